@@ -33,7 +33,7 @@ public class Passage {
 	 * Weights each term of the report by its count per passage times the
 	 * logarithm of its inverse document frequency; keeps those above 0.8.
 	 */
-	private static Map selectKeyTerms(BugReport report) {
+	static Map selectKeyTerms(BugReport report) {
 		Map buff = new HashMap();
 		int totalPassages = 0;
 		for (ReportTurn section : (List<ReportTurn>) report.sections) {
@@ -57,7 +57,7 @@ public class Passage {
 		return buff;
 	}
 
-	private static List copyFilteredReports(List in) {
+	static List copyFilteredReports(List in) {
 		List out = new ArrayList();
 		for (BugReport r : (List<BugReport>) in) {
 			BugReport r2 = new BugReport();
@@ -99,7 +99,7 @@ public class Passage {
 		return maxSim;
 	}
 
-	private static List flattenPassages(BugReport report) {
+	static List flattenPassages(BugReport report) {
 		List out = new LinkedList();
 		for (ReportTurn section : (List<ReportTurn>) report.sections) {
 			for (Passage p : (List<Passage>) section.passages) {

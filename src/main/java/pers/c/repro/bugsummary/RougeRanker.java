@@ -201,12 +201,8 @@ public class RougeRanker {
 				return Double.compare(((ScoredPassage) b).score, ((ScoredPassage) a).score);
 			}
 		});
-		Integer reportWords = (Integer) wordCounts.get(report.bugId);
-		double budget = 0.25 * (reportWords == null ? 0 : reportWords);
+		double budget = 0.25 * (Integer) wordCounts.get(report.bugId);
 		Map reportVotes = (Map) votes.get(report.bugId);
-		if (reportVotes == null) {
-			reportVotes = new HashMap();
-		}
 		Set summary = new HashSet();
 		int words = 0;
 		for (ScoredPassage ps : (List<ScoredPassage>) rankedSentences) {

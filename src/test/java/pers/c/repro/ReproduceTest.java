@@ -34,9 +34,12 @@ public class ReproduceTest {
 	}
 
 	@Test
-	public void mmrOnAds() throws Exception {
+	public void mmrOnBothDatasets() throws Exception {
 		run("1", "1", "ADS/mmr/output.txt", 2,
 				"0.75\t0.3333333333333333\t0.45\t0.7333333333333334");
+		// later rounds where no candidate scores above 0 still pick the best one
+		run("0", "1", "SDS/mmr/output.txt", 3,
+				"0.38888888888888884\t0.3333333333333333\t0.35555555555555557\t0.37142857142857144");
 	}
 
 	@Test

@@ -114,7 +114,7 @@ public class Passage {
 	 * the passages already chosen, and removes it from the list.
 	 */
 	private static Passage pickNextPassage(List passages, Map centroid, RougeRanker results) {
-		Double maxScore = 0.0;
+		Double maxScore = Double.NEGATIVE_INFINITY;
 		int max_pos = 0;
 		for (int i = 0; i < passages.size(); i++) {
 			double similarity = 0.0;

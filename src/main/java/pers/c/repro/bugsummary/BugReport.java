@@ -125,7 +125,7 @@ public class BugReport {
 			int length = passages.size();
 			Object[] result_vals = null;
 			try {
-				GHMatlab.Class1 mats = new Class1();
+				Class1 mats = new Class1();
 				result_vals = mats.grasshopper(2, cosineBuff, positionWeightSqrt, 0.5, length);
 				// the first result lists 1-based passage indices, one per line, best first
 				String str = String.valueOf(result_vals[0]);
@@ -146,11 +146,6 @@ public class BugReport {
 		}
 		ResultSummary.writeSummary();
 		CorpusStats.initialize();
-	}
-
-	public BugReport() {
-		new HashMap();
-		new HashMap();
 	}
 
 }

@@ -181,7 +181,7 @@ public class Passage {
 			List x = flattenPassages(report);
 			while (x.size() > 0) {
 				Passage ps = pickNextPassage(x, centroid, results);
-				results.rankedSentences.add(new ScoredPassage(ps, Double.valueOf(1.0 * x.size())));
+				results.rankedSentences.add(new ScoredPassage(ps, 1.0 * x.size()));
 			}
 			results.evaluate(report);
 			ResultSummary.results.add(results);

@@ -23,8 +23,8 @@ import pers.c.repro.scoring.ScoredPassage;
  */
 public final class SentenceRanker extends DampedRanker {
 
-	private SentenceRanker(double d) {
-		super(0.5);
+	private SentenceRanker(double dampingFactor) {
+		super(dampingFactor);
 	}
 
 	/**
@@ -63,15 +63,15 @@ public final class SentenceRanker extends DampedRanker {
 			importance = rvec;
 		}
 
-		double dSection = 0.0;
+		double sum = 0.0;
 		for (int i = 0; i < importance.length(); i++) {
-			dSection += importance.get(i);
+			sum += importance.get(i);
 		}
-		if (dSection == 0.0) {
+		if (sum == 0.0) {
 			return importance;
 		}
 		for (int i = 0; i < importance.length(); i++) {
-			importance.set(i, importance.get(i) / dSection);
+			importance.set(i, importance.get(i) / sum);
 		}
 		return importance;
 	}
@@ -207,7 +207,7 @@ public final class SentenceRanker extends DampedRanker {
 			DoubleVector result = ranker.rank(graph, start);
 			for (int i = 0; i < result.length(); i++) {
 				Passage ps = (Passage) passages.get(i);
-				results.rankedSentences.add(new ScoredPassage(ps, Double.valueOf(result.get(i))));
+				results.rankedSentences.add(new ScoredPassage(ps, result.get(i)));
 			}
 			if (results.rankedSentences.size() != 0) {
 				results.evaluate(report);

@@ -119,32 +119,32 @@ public class Passage {
 		for (int i = 0; i < passages.size(); i++) {
 			double similarity = 0.0;
 			Passage passage = (Passage) passages.get(i);
-			Map x1 = passage.termCounts;
+			Map counts = passage.termCounts;
 			double dotProduct = 0.0;
-			double x1Mag = 0.0;
-			double x2Mag = 0.0;
+			double centroidMag = 0.0;
+			double passageMag = 0.0;
 			double max_joint = 0.0;
 			Set terms = new HashSet();
 			terms.addAll(centroid.keySet());
-			terms.addAll(x1.keySet());
+			terms.addAll(counts.keySet());
 			for (String term : (Set<String>) terms) {
 				double idf = 0.0;
 				if (CorpusStats.documentFrequencies.get(term) != null) {
 					idf = 1.0 * CorpusStats.documentCount / (Integer) CorpusStats.documentFrequencies.get(term);
 				}
-				if (centroid.containsKey(term) && x1.containsKey(term)) {
-					dotProduct += (Double) centroid.get(term) * (Integer) x1.get(term) * idf;
-					x1Mag += Math.pow((Double) centroid.get(term), 2);
-					x2Mag += Math.pow((Integer) x1.get(term) * idf, 2);
+				if (centroid.containsKey(term) && counts.containsKey(term)) {
+					dotProduct += (Double) centroid.get(term) * (Integer) counts.get(term) * idf;
+					centroidMag += Math.pow((Double) centroid.get(term), 2);
+					passageMag += Math.pow((Integer) counts.get(term) * idf, 2);
 				}
-				if (centroid.containsKey(term) && !x1.containsKey(term)) {
-					x1Mag += Math.pow((Double) centroid.get(term), 2);
+				if (centroid.containsKey(term) && !counts.containsKey(term)) {
+					centroidMag += Math.pow((Double) centroid.get(term), 2);
 				}
-				if (!centroid.containsKey(term) && x1.containsKey(term)) {
-					x2Mag += Math.pow((Integer) x1.get(term) * idf, 2);
+				if (!centroid.containsKey(term) && counts.containsKey(term)) {
+					passageMag += Math.pow((Integer) counts.get(term) * idf, 2);
 				}
 			}
-			if ((max_joint = Math.sqrt(x1Mag) * Math.sqrt(x2Mag)) > 0.0) {
+			if ((max_joint = Math.sqrt(centroidMag) * Math.sqrt(passageMag)) > 0.0) {
 				similarity = dotProduct / max_joint;
 			} else {
 				similarity = 0.0;
@@ -178,10 +178,10 @@ public class Passage {
 		for (BugReport report : (List<BugReport>) bugReports) {
 			RougeRanker results = new RougeRanker();
 			Map centroid = selectKeyTerms(report);
-			List x = flattenPassages(report);
-			while (x.size() > 0) {
-				Passage ps = pickNextPassage(x, centroid, results);
-				results.rankedSentences.add(new ScoredPassage(ps, 1.0 * x.size()));
+			List passages = flattenPassages(report);
+			while (passages.size() > 0) {
+				Passage ps = pickNextPassage(passages, centroid, results);
+				results.rankedSentences.add(new ScoredPassage(ps, 1.0 * passages.size()));
 			}
 			results.evaluate(report);
 			ResultSummary.results.add(results);
